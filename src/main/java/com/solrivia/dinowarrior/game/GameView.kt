@@ -138,6 +138,8 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
     }
 
     private fun startThread() {
+        // resume() may have started the loop before the surface exists; there is only one.
+        if (gameThread?.running == true) return
         gameThread = GameThread(holder, this).also {
             it.running = true
             it.start()
@@ -575,7 +577,7 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
         // Don't check collisions while falling
         if (dino.isFalling) return
 
-        val dinoBounds = dino.getBounds()
+        val dinoBounds = dino.bounds
 
         // Mega mode - crush everything!
         if (dino.isMegaMode) {
@@ -802,7 +804,7 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
         lifeLostTextTimer = 1.5f
 
         // Cancel duck if hit
-        if (dino.isDucking()) {
+        if (dino.isDucking) {
             dino.standUp()
             duckTimer = 0f
         }
