@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import com.solrivia.dinowarrior.game.GameThread
 import com.solrivia.dinowarrior.game.GameView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +26,7 @@ class LaunchTest {
             splash.resources.getResourceName(R.style.Theme_DinoWarrior))
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900))
-        assertEquals(null, shadowOf(splash).peekNextStartedActivity())
+        assertNull(shadowOf(splash).peekNextStartedActivity())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val started: Intent = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, started.component?.className)

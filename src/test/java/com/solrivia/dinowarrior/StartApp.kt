@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
@@ -27,7 +28,7 @@ class StartApp {
 
     @Test
     fun start() {
-        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
         println("Gestartet: ${splash.javaClass.simpleName} (${app.getString(R.string.app_name)})")
@@ -43,7 +44,8 @@ class StartApp {
         val canvas = Canvas(Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888))
         gameView.drawGame(canvas)
         println("Nach 3 s: ${controller.get().javaClass.simpleName}, Bild 1920x1080:")
-        shadowOf(canvas).textHistoryCount.let { n -> (0 until n).forEach { println("  " + shadowOf(canvas).getDrawnTextEvent(it).text) } }
+        val drawn = shadowOf(canvas)
+        for (i in 0 until drawn.textHistoryCount) println("  " + drawn.getDrawnTextEvent(i).text)
         controller.pause().stop().destroy()
     }
 }

@@ -24,7 +24,7 @@ class TalentSystem(context: Context) {
     var availableXp = prefs.getInt(KEY_XP, 0)
         private set
 
-    private val levels = IntArray(Talent.values().size) { prefs.getInt(KEY_LEVEL + Talent.values()[it].name, 0) }
+    private val levels = Talent.values().map { prefs.getInt(KEY_LEVEL + it.name, 0) }.toIntArray()
 
     fun getLevel(talent: Talent): Int = levels[talent.ordinal]
 
