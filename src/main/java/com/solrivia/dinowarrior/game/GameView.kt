@@ -393,7 +393,7 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
 
         // Extra heart every 1000 points (adds one full heart = 4 quarters)
         if (score >= nextExtraLifeScore && healthQuarters < (maxHearts * 4)) {
-            healthQuarters += 4
+            healthQuarters = (healthQuarters + 4).coerceAtMost(maxHearts * 4)
             nextExtraLifeScore += 1000
             soundManager.playGem()
         }
