@@ -2,6 +2,7 @@ package com.solrivia.dinowarrior
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.media.AudioTrack
 import android.view.MotionEvent
 import android.view.ViewGroup
 import com.solrivia.dinowarrior.game.Dino
@@ -36,6 +37,9 @@ class GameDriver {
             }
         }
     }
+
+    fun musicPlaying() =
+        sound("musicThread") != null && (sound("music") as AudioTrack).playState == AudioTrack.PLAYSTATE_PLAYING
 
     fun sound(name: String): Any? =
         sound.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(sound)

@@ -164,8 +164,9 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
         if (gameThread == null || gameThread?.running != true) {
             startThread()
         }
-        // Only resume music if we're actually playing, not in menus
-        if (gameState == GameState.PLAYING && !showUpgradeScreen) {
+        // Only resume music if we're actually playing: not in menus (they set isPaused), paused or
+        // counting down
+        if (gameState == GameState.PLAYING && !isPaused && !countdownActive) {
             soundManager.startMusic()
         }
     }
