@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.media.AudioTrack
 import android.view.MotionEvent
 import android.view.ViewGroup
+import com.solrivia.dinowarrior.game.BarrelObstacle
 import com.solrivia.dinowarrior.game.Dino
 import com.solrivia.dinowarrior.game.GameView
 import com.solrivia.dinowarrior.game.Goodie
@@ -81,6 +82,13 @@ class GameDriver {
         obstacle.x = dino.x + dx
         this.get<MutableList<Obstacle>>("obstacles").add(obstacle)
         return obstacle
+    }
+
+    /** Ends the run the way the game does: a barrel hits a dino on its last heart. */
+    fun endRun() {
+        this["healthQuarters"] = 1
+        place(BarrelObstacle(0f, GROUND_Y, WIDTH, SPEED))
+        play(0.05f)
     }
 
     fun placeGoodie(type: Int, x: Float = dino.x, y: Float = dino.y): Goodie =

@@ -134,9 +134,7 @@ class MenuTest {
         game.tapText("X")
         countdown(game)
         game.play(1f)
-        game["healthQuarters"] = 1
-        game.place(BarrelObstacle(0f, GROUND_Y, WIDTH, SPEED))
-        game.play(0.05f)
+        game.endRun()
         assertTrue(game.frame().contains("GAME OVER"))
 
         game.tapField()
@@ -195,9 +193,7 @@ class MenuTest {
         game.placeGoodie(Goodie.TYPE_GEM)
         game.play(0.05f)
         game.cruise(1.2f)
-        game["healthQuarters"] = 4
-        game.place(BarrelObstacle(0f, GROUND_Y, WIDTH, SPEED))
-        game.play(0.05f)
+        game.endRun()
         assertEquals(listOf("jump", "coin", "gem", "hit", "gameOver"), game.effects)
         assertFalse(game.musicPlaying())
         synchronized(samples) {

@@ -307,18 +307,14 @@ class PlayTest {
         val first = GameDriver()
         first.start()
         first.cruise(5f)
-        first["healthQuarters"] = 4
-        first.place(BarrelObstacle(0f, GROUND_Y, WIDTH, SPEED))
-        first.play(0.05f)
+        first.endRun()
         assertTrue(first.frame().contains("NEUER HIGHSCORE!"))
         val best = first.get<Int>("score")
         first.controller.pause().stop().destroy()
 
         val second = GameDriver()
         second.start()
-        second["healthQuarters"] = 4
-        second.place(BarrelObstacle(0f, GROUND_Y, WIDTH, SPEED))
-        second.play(0.05f)
+        second.endRun()
         assertTrue(second.frame().contains("REKORD: $best"))
     }
 
