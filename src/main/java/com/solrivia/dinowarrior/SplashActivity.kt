@@ -22,6 +22,8 @@ import kotlin.math.min
 @Suppress("DEPRECATION")
 class SplashActivity : AppCompatActivity() {
 
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -34,11 +36,16 @@ class SplashActivity : AppCompatActivity() {
         hideSystemUI()
 
         // After 3000 ms the game starts. finish() removes the splash, so Back does not return to
-        // it.
-        Handler(Looper.getMainLooper()).postDelayed({
+        // it. onDestroy drops a start that is still pending.
+        handler.postDelayed({
             startActivity(Intent(this, MainActivity::class.java))
             finish()
         }, 3000)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun hideSystemUI() {

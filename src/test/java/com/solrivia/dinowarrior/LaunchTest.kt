@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -35,6 +36,17 @@ class LaunchTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, started).setup().get()
         val content = main.findViewById<ViewGroup>(android.R.id.content)!!
         assertTrue(content.getChildAt(0) is GameView)
+    }
+
+    @Test
+    fun splashLeftWithBackOrRotatedStartsOneGameAtMost() {
+        val left = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        left.get().onBackPressed()
+        left.pause().stop().destroy()
+        Robolectric.buildActivity(SplashActivity::class.java).setup().recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        assertEquals(1, generateSequence { app.nextStartedActivity }.count())
     }
 
     @Test

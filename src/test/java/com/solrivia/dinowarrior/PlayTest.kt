@@ -1,6 +1,8 @@
 package com.solrivia.dinowarrior
 
 import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
 import com.solrivia.dinowarrior.GameDriver.Companion.GROUND_Y
 import com.solrivia.dinowarrior.GameDriver.Companion.SPEED
 import com.solrivia.dinowarrior.GameDriver.Companion.WIDTH
@@ -22,6 +24,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class PlayTest {
@@ -303,6 +307,22 @@ class PlayTest {
     }
 
     @Test
+    fun gameOverTapWaitsForTheFrameBeingDrawn() {
+        val game = GameDriver()
+        game.start()
+        game.endRun()
+        val tap = Thread { game.tapField() }
+        // The loop thread updates and draws a frame while it holds the holder's lock.
+        synchronized(game.view.holder) {
+            tap.start()
+            tap.join(300)
+            assertEquals("GAME_OVER", game.get<Any>("gameState").toString())
+        }
+        tap.join()
+        assertTrue(game.frame().contains("START"))
+    }
+
+    @Test
     fun newHighScoreIsKeptAfterRestart() {
         val first = GameDriver()
         first.start()
@@ -343,5 +363,40 @@ class PlayTest {
         while (seen == null) { game.cruise(0.5f); seen = carWindow() }
         game.cruise(0.1f)
         assertNotEquals(seen, carWindow())
+    }
+
+    @Test
+    fun birdsAndBeesSwingAroundTheirHeightAtAnyFrameRate() {
+        for (make in listOf({ BirdObstacle(WIDTH, GROUND_Y, WIDTH, SPEED) }, { BeeObstacle(WIDTH, GROUND_Y, WIDTH, SPEED) })) {
+            val fast: Obstacle = make()
+            val slow: Obstacle = make()
+            val start = fast.y
+            repeat(60) {
+                fast.update(1 / 60f)
+                if (it % 3 == 2) slow.update(1 / 20f)
+                assertEquals(start, fast.y, WIDTH / 120f * 4.5f)
+            }
+            assertEquals(fast.y, slow.y, 0.5f)
+        }
+    }
+
+    @Test
+    fun cloudsScrollOnWithoutJumps() {
+        val background = ParallaxBackground().apply { init(WIDTH, 1080f, GROUND_Y) }
+        fun clouds(): List<Float> {
+            val canvas = shadowOf(Canvas().also(background::draw))
+            return (0 until canvas.rectPaintHistoryCount).map { canvas.getDrawnRect(it) }
+                .filter { it.paint.color == Color.rgb(240, 245, 255) }.map { it.left }
+        }
+        // 40 s at top speed: the clouds scroll more than a screen width.
+        var before = clouds()
+        repeat(800) {
+            background.update(0.05f, 2.5f)
+            val now = clouds()
+            for ((a, b) in before.zip(now)) {
+                assertTrue("$a -> $b", abs(b - a + 2.5f) < 0.1f || abs(b - a + 2.5f - WIDTH * 1.2f) < 0.1f)
+            }
+            before = now
+        }
     }
 }

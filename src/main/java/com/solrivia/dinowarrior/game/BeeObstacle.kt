@@ -16,6 +16,7 @@ class BeeObstacle(startX: Float, groundY: Float, screenWidth: Float, baseSpeed: 
     private var wingUp = true
     private var wingTimer = 0f
     private var bobTimer = 0f
+    private var bobOffset = 0f
 
     private val yellow = Color.rgb(255, 220, 40)
     private val black = Color.rgb(30, 30, 30)
@@ -41,11 +42,13 @@ class BeeObstacle(startX: Float, groundY: Float, screenWidth: Float, baseSpeed: 
             wingTimer = 0f
             wingUp = !wingUp
         }
-        // Each update adds up to ±1.8 cells to y without setting it outright, so the bobbing
-        // builds up over frames. The 2.7 is a Double, which is why that term needs toFloat.
+        // Only the change of the bob is added to y, so the bee swings up to ±1.8 cells around its
+        // height at any frame rate. The 2.7 is a Double, which is why that term needs toFloat.
         bobTimer += dt * 4f
         // Bobbing motion
-        y += (sin(bobTimer) * pixelSize * 1.2f + sin(bobTimer * 2.7).toFloat() * pixelSize * 0.6f)
+        val bob = sin(bobTimer) * pixelSize * 1.2f + sin(bobTimer * 2.7).toFloat() * pixelSize * 0.6f
+        y += bob - bobOffset
+        bobOffset = bob
     }
 
     override fun draw(canvas: Canvas) {

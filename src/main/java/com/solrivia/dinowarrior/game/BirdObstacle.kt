@@ -15,6 +15,7 @@ class BirdObstacle(startX: Float, groundY: Float, screenWidth: Float, baseSpeed:
 
     private var wingUp = true
     private var wingTimer = 0f
+    private var waveOffset = 0f
 
     private val bodyColor = Color.rgb(100, 80, 60)
     private val wingColor = Color.rgb(130, 110, 80)
@@ -32,8 +33,8 @@ class BirdObstacle(startX: Float, groundY: Float, screenWidth: Float, baseSpeed:
     }
 
     /**
-     * The wave is computed from x, not time, and added to y on every frame. This makes the path
-     * depend on position and frame count.
+     * The wave is computed from x, not time, and only its change is added to y. So the bird swings
+     * up to 4.5 cells around its height, and the path depends on position alone.
      */
     override fun update(dt: Float) {
         x -= speed * dt
@@ -43,7 +44,9 @@ class BirdObstacle(startX: Float, groundY: Float, screenWidth: Float, baseSpeed:
             wingUp = !wingUp
         }
         // Gentle wave motion
-        y += (sin(x * 0.008f) * pixelSize * 3f + sin(x * 0.022f) * pixelSize * 1.5f)
+        val wave = sin(x * 0.008f) * pixelSize * 3f + sin(x * 0.022f) * pixelSize * 1.5f
+        y += wave - waveOffset
+        waveOffset = wave
     }
 
     override fun draw(canvas: Canvas) {
@@ -60,7 +63,7 @@ class BirdObstacle(startX: Float, groundY: Float, screenWidth: Float, baseSpeed:
         px(3f, 2f, bodyColor); px(4f, 2f, bodyColor); px(5f, 2f, bodyColor); px(6f, 2f, bodyColor)
         px(3f, 3f, bodyColor); px(4f, 3f, bodyColor); px(5f, 3f, bodyColor); px(6f, 3f, bodyColor)
         // Head: cols 7-8
-        px(7f, 2f, bodyColor); px(8f, 2f, eyeW)
+        px(7f, 2f, eyeW)
         px(7f, 3f, bodyColor); px(8f, 3f, bodyColor)
         // Eye
         px(8f, 2f, eyeB)

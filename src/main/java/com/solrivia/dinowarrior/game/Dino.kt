@@ -164,7 +164,7 @@ class Dino {
     fun jump() {
         // A jump is refused while airborne or ducking, so the ducked y offset never carries into a
         // jump.
-        if (!isJumping && !isDucking) {
+        if (!isJumping && !isFalling && !isDucking) {
             isJumping = true
             val jMod = if (hasRocketPack) 1.35f else 1f
             val poisonMod = if (isPoisoned) 0.6f else 1f

@@ -182,8 +182,8 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // Only ACTION_DOWN acts. Returning true for every action keeps the rest of the gesture
-        // coming to this view.
-        if (event.action == MotionEvent.ACTION_DOWN) {
+        // coming to this view. It holds the lock that the loop thread holds for each frame.
+        if (event.action == MotionEvent.ACTION_DOWN) synchronized(holder) {
             val x = event.x
             val y = event.y
             val currentTime = System.currentTimeMillis()
@@ -276,8 +276,8 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
         if (talent != null && talentSystem.canUpgrade(talent)) {
             talentSystem.upgrade(talent)
             soundManager.playGem()
-            // applyTalents also refills health to full, so buying an upgrade mid-run restores
-            // every heart.
+            // applyTalents also refills health to 3 hearts plus talent hearts, so buying an upgrade
+            // mid-run restores those; hearts earned beyond them are kept.
             applyTalents()
         }
     }
@@ -301,9 +301,9 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
     private fun applyTalents() {
         dino.tailLevel = talentSystem.getTailLevel()
         dino.jumpMultiplier = talentSystem.getJumpMultiplier()
-        // Refill health to 3 hearts plus talent hearts, in quarters
+        // Refill health to 3 hearts plus talent hearts, in quarters, keeping any hearts beyond
         val totalHearts = 3 + talentSystem.getExtraLives()
-        healthQuarters = totalHearts * 4
+        healthQuarters = maxOf(healthQuarters, totalHearts * 4)
     }
 
     fun updateGame(dt: Float) {

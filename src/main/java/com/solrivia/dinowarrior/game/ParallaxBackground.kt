@@ -188,11 +188,13 @@ class ParallaxBackground {
         midOffset += midSpeed * speedMultiplier * dt
         frontOffset += frontSpeed * speedMultiplier * dt
 
-        // Wrap offsets
-        if (cloudOffset > screenWidth) cloudOffset -= screenWidth
-        if (backOffset > screenWidth) backOffset -= screenWidth
-        if (midOffset > screenWidth) midOffset -= screenWidth
-        if (frontOffset > screenWidth) frontOffset -= screenWidth
+        // Wrap offsets. 30 widths is a whole number of wrapX's 1.2-width band, of the tunnel's
+        // pillar spacing and of its light spacing at 0.3 speed, so none of them jumps at a wrap.
+        val wrapWidth = screenWidth * 30f
+        if (cloudOffset > wrapWidth) cloudOffset -= wrapWidth
+        if (backOffset > wrapWidth) backOffset -= wrapWidth
+        if (midOffset > wrapWidth) midOffset -= wrapWidth
+        if (frontOffset > wrapWidth) frontOffset -= wrapWidth
 
         // Cars on the road
         if (carActive) {
