@@ -307,18 +307,26 @@ class PlayTest {
     }
 
     @Test
-    fun gameOverTapWaitsForTheFrameBeingDrawn() {
+    fun resizeAndGameOverTapWaitForTheFrameBeingDrawn() {
         val game = GameDriver()
-        game.start()
-        game.endRun()
-        val tap = Thread { game.tapField() }
         // The loop thread updates and draws a frame while it holds the holder's lock.
-        synchronized(game.view.holder) {
-            tap.start()
-            tap.join(300)
-            assertEquals("GAME_OVER", game.get<Any>("gameState").toString())
+        fun duringFrame(action: () -> Unit, unchanged: () -> Boolean) {
+            val other = Thread(action)
+            synchronized(game.view.holder) {
+                other.start()
+                other.join(300)
+                assertTrue(unchanged())
+            }
+            other.join()
         }
-        tap.join()
+        game.start()
+        val obstacles = game.get<List<Obstacle>>("obstacles")
+        game.place(BarrelObstacle(0f, GROUND_Y, WIDTH, SPEED), dx = 500f)
+        duringFrame({ game.view.surfaceChanged(game.view.holder, 0, 1920, 1080) }) { obstacles.isNotEmpty() }
+        assertTrue(obstacles.isEmpty())
+
+        game.endRun()
+        duringFrame({ game.tapField() }) { game.get<Any>("gameState").toString() == "GAME_OVER" }
         assertTrue(game.frame().contains("START"))
     }
 

@@ -124,8 +124,8 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
             loadHighScore()
         }
 
-        // Surface resized after setup: clear the field
-        if (wasInitialized) {
+        // Surface resized after setup: clear the field, between two frames of the loop thread
+        if (wasInitialized) synchronized(holder) {
             obstacles.clear()
             holes.clear()
             goodies.clear()
