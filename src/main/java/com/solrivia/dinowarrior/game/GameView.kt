@@ -186,7 +186,6 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
         if (event.action == MotionEvent.ACTION_DOWN) synchronized(holder) {
             val x = event.x
             val y = event.y
-            val currentTime = System.currentTimeMillis()
 
             // Info screen close
             if (showInfoScreen) {
@@ -554,21 +553,21 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
 
     private fun spawnGoodie(currentSpeed: Float) {
         val roll = (Math.random() * 100).toInt()
-        // These type codes must match the branches in checkCollisions. Code 4 (invincibility) is
+        // These types must match the branches in checkCollisions. TYPE_STAR (invincibility) is
         // taken by rolls 98 and 99 only.
         val type = when {
-            roll < 30 -> 0    // 30% coin
-            roll < 48 -> 1    // 18% gem
-            roll < 56 -> 2    // 8% vest
-            roll < 63 -> 3    // 7% hat
-            roll < 69 -> 5    // 6% shoes
-            roll < 75 -> 6    // 6% pants
-            roll < 80 -> 7    // 5% rollerskates
-            roll < 85 -> 8    // 5% wig
-            roll < 90 -> 9    // 5% mohawk
-            roll < 93 -> 10   // 3% wings
-            roll < 98 -> 11   // 5% apples for mega mode!
-            else -> 4         // 2% invincibility power-up
+            roll < 30 -> Goodie.TYPE_COIN // 30% coin
+            roll < 48 -> Goodie.TYPE_GEM // 18% gem
+            roll < 56 -> Goodie.TYPE_VEST // 8% vest
+            roll < 63 -> Goodie.TYPE_HAT // 7% hat
+            roll < 69 -> Goodie.TYPE_SHOES // 6% shoes
+            roll < 75 -> Goodie.TYPE_PANTS // 6% pants
+            roll < 80 -> Goodie.TYPE_ROLLERSKATE // 5% rollerskates
+            roll < 85 -> Goodie.TYPE_WIG // 5% wig
+            roll < 90 -> Goodie.TYPE_MOHAWK // 5% mohawk
+            roll < 93 -> Goodie.TYPE_WING // 3% wings
+            roll < 98 -> Goodie.TYPE_APPLE // 5% apples for mega mode!
+            else -> Goodie.TYPE_STAR // 2% invincibility power-up
         }
         // Spawn slightly off screen so they're visible immediately
         goodies.add(Goodie(screenWidth + 30f, groundY, screenWidth, currentSpeed, type))
@@ -671,73 +670,73 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
                 goodie.collected = true
 
                 when (goodie.type) {
-                    0 -> { // Coin
+                    Goodie.TYPE_COIN -> {
                         score += goodie.points
                         addXp(10)
                         soundManager.playCoin()
                     }
-                    1 -> { // Gem
+                    Goodie.TYPE_GEM -> {
                         score += goodie.points
                         addXp(25)
                         soundManager.playGem()
                     }
-                    2 -> { // Vest
+                    Goodie.TYPE_VEST -> {
                         dino.hasVest = true
                         addXp(15)
                         soundManager.playGem()
                     }
                     // The hat, wig and mohawk share the head. The wig and mohawk also set hasHat,
                     // and each clears the other.
-                    3 -> { // Hat replaces wig and mohawk
+                    Goodie.TYPE_HAT -> { // Hat replaces wig and mohawk
                         dino.hasHat = true
                         dino.hasWig = false
                         dino.hasMohawk = false
                         addXp(15)
                         soundManager.playGem()
                     }
-                    4 -> { // Invincibility power-up
+                    Goodie.TYPE_STAR -> { // Invincibility power-up
                         dino.isInvincible = true
                         dino.invinciblePowerupTimer = 5f
                         addXp(20)
                         soundManager.playGem()
                     }
-                    5 -> { // Shoes
+                    Goodie.TYPE_SHOES -> {
                         dino.hasShoes = true
                         addXp(15)
                         soundManager.playGem()
                     }
-                    6 -> { // Pants
+                    Goodie.TYPE_PANTS -> {
                         dino.hasPants = true
                         addXp(15)
                         soundManager.playGem()
                     }
-                    7 -> { // Rollerskates
+                    Goodie.TYPE_ROLLERSKATE -> {
                         dino.hasRollerskates = true
                         dino.hasShoes = true  // Rollerskates include shoes
                         addXp(20)
                         soundManager.playGem()
                     }
-                    8 -> { // Wig
+                    Goodie.TYPE_WIG -> {
                         dino.hasWig = true
                         dino.hasMohawk = false
                         dino.hasHat = true
                         addXp(15)
                         soundManager.playGem()
                     }
-                    9 -> { // Mohawk
+                    Goodie.TYPE_MOHAWK -> {
                         dino.hasMohawk = true
                         dino.hasWig = false
                         dino.hasHat = true
                         addXp(15)
                         soundManager.playGem()
                     }
-                    10 -> { // Wings
+                    Goodie.TYPE_WING -> {
                         dino.hasWings = true
                         addXp(25)
                         soundManager.playGem()
                     }
-                    11 -> { // Apple
-                        dino.appleCount = dino.appleCount + 1
+                    Goodie.TYPE_APPLE -> {
+                        dino.appleCount++
                         addXp(5)
                         soundManager.playCoin()
                         // Check for mega mode activation (10 apples)
