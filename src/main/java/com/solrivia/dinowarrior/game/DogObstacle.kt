@@ -47,7 +47,7 @@ class DogObstacle(
         wobbleTimer += dt
         // The bob is added to y on every update rather than applied as an offset, so y drifts by
         // up to 0.3 px per call.
-        y += sin(wobbleTimer * 6f).toFloat() * 0.3f
+        y += sin(wobbleTimer * 6f) * 0.3f
         legTimer += dt
         // The leg frame advances after more than 0.08 s and cycles through 0..3.
         if (legTimer > 0.08f) {

@@ -114,7 +114,7 @@ class Goodie(startX: Float, groundY: Float, screenWidth: Float, baseSpeed: Float
         glowTimer += dt
         // This shifts y by at most 0.3 px per call and is not scaled by dt. The drift per second
         // therefore follows the update rate.
-        y += sin((animTimer * 4f).toDouble()).toFloat() * 0.3f
+        y += sin(animTimer * 4f) * 0.3f
         // The item goes inactive only once its right edge is 20 px past the left screen edge, so
         // it leaves fully off-screen.
         if (x + width < -20f) active = false
@@ -153,7 +153,7 @@ class Goodie(startX: Float, groundY: Float, screenWidth: Float, baseSpeed: Float
         // The sparkle shows while sin > 0.7, roughly a quarter of each cycle. It sits in the top
         // row of the last grid column: column 7 of 8 for powerups, column 5 of 6 for coins and
         // gems.
-        if (sin((animTimer * 6f).toDouble()) > 0.7f) {
+        if (sin(animTimer * 6f) > 0.7f) {
             paint.color = Color.WHITE
             val sparkleCol = if (isPowerup) 7 else 5
             canvas.drawRect(bx + sparkleCol * p, by, bx + (sparkleCol + 1) * p, by + p, paint)
@@ -221,7 +221,7 @@ class Goodie(startX: Float, groundY: Float, screenWidth: Float, baseSpeed: Float
     private fun drawPowerupGlow(canvas: Canvas) {
         // glowIntensity runs from 0 to 1. That gives alpha from 40 to 100 and a margin from 1 to
         // 2.5 cells around the bounds.
-        val glowIntensity = (sin((glowTimer * 5f).toDouble()).toFloat() + 1f) / 2f
+        val glowIntensity = (sin(glowTimer * 5f) + 1f) / 2f
         val alpha = (40 + glowIntensity * 60).toInt().coerceIn(0, 255)
         val size = pixelSize * (1f + glowIntensity * 1.5f)
         // Only vest, hat and star have a tinted glow; every other powerup gets a white one.

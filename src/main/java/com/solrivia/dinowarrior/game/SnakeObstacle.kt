@@ -48,7 +48,7 @@ class SnakeObstacle(
             paint.color = color
             // Each column is 0.8 radians ahead of the previous one, so the wave travels along the
             // body. Cells shift up to half a cell above y or below the box.
-            val waveOffset = sin(waveTimer + col * 0.8f).toFloat() * p * 0.5f
+            val waveOffset = sin(waveTimer + col * 0.8f) * p * 0.5f
             canvas.drawRect(
                 ox + col * p, oy + row * p + waveOffset,
                 ox + (col + 1) * p, oy + (row + 1) * p + waveOffset, paint
