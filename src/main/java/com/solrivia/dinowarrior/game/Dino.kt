@@ -166,13 +166,13 @@ class Dino {
         // jump.
         if (!isJumping && !isFalling && !isDucking) {
             isJumping = true
-            val jMod = if (hasRocketPack) 1.35f else 1f
+            val rocketMod = if (hasRocketPack) 1.35f else 1f
             val poisonMod = if (isPoisoned) 0.6f else 1f
             // Negative velocityY moves up the screen. The multipliers stack: rocket pack and
             // poison together give 1.35 × 0.6 = 0.81. Peak height grows with the square of launch
             // speed, so poison alone cuts it to 0.36 of normal.
-            velocityY = jumpVelocity * jumpMultiplier * jMod * poisonMod
-            velocityX = jumpForwardSpeed * jumpMultiplier * jMod * poisonMod
+            velocityY = jumpVelocity * jumpMultiplier * rocketMod * poisonMod
+            velocityX = jumpForwardSpeed * jumpMultiplier * rocketMod * poisonMod
         }
     }
 
@@ -525,7 +525,7 @@ class Dino {
     }
 
     private fun drawStanding(canvas: Canvas, p: Float) {
-        val bx = x; val by = y; val vest = hasVest
+        val bx = x; val by = y
         drawPixel(canvas, bx + 2 * p, by + 0 * p, spikeColor); drawPixel(canvas, bx + 4 * p, by + 0 * p, spikeColor)
         drawPixel(canvas, bx + 6 * p, by + 0 * p, spikeColor)
         drawPixel(canvas, bx + 1 * p, by + 1 * p, darkGreen)
@@ -542,8 +542,8 @@ class Dino {
         drawPixel(canvas, bx + 2 * p, by + 5 * p, mainGreen); drawPixel(canvas, bx + 3 * p, by + 5 * p, mainGreen)
         drawPixel(canvas, bx + 4 * p, by + 5 * p, lightGreen); drawPixel(canvas, bx + 5 * p, by + 5 * p, mainGreen)
 
-        val bodyBelly = if (vest) vestColor else bellyColor
-        val bodyLight = if (vest) vestDark else lightGreen
+        val bodyBelly = if (hasVest) vestColor else bellyColor
+        val bodyLight = if (hasVest) vestDark else lightGreen
         for (row in 6..7) {
             drawPixel(canvas, bx + 1 * p, by + row * p, mainGreen); drawPixel(canvas, bx + 2 * p, by + row * p, mainGreen)
             drawPixel(canvas, bx + 3 * p, by + row * p, bodyLight)
@@ -607,10 +607,10 @@ class Dino {
         drawPixel(canvas, bx + 2 * p, by + 5 * p, mainGreen); drawPixel(canvas, bx + 3 * p, by + 5 * p, mainGreen)
         drawPixel(canvas, bx + 4 * p, by + 5 * p, lightGreen); drawPixel(canvas, bx + 5 * p, by + 5 * p, mainGreen)
 
-        val bB = if (hasVest) vestColor else bellyColor; val bL = if (hasVest) vestDark else lightGreen
+        val bodyBelly = if (hasVest) vestColor else bellyColor; val bodyLight = if (hasVest) vestDark else lightGreen
         for (row in 6..9) {
             drawPixel(canvas, bx + 1 * p, by + row * p, mainGreen); drawPixel(canvas, bx + 2 * p, by + row * p, mainGreen)
-            drawPixel(canvas, bx + 3 * p, by + row * p, bL); drawPixel(canvas, bx + 4 * p, by + row * p, bB); drawPixel(canvas, bx + 5 * p, by + row * p, bL)
+            drawPixel(canvas, bx + 3 * p, by + row * p, bodyLight); drawPixel(canvas, bx + 4 * p, by + row * p, bodyBelly); drawPixel(canvas, bx + 5 * p, by + row * p, bodyLight)
             drawPixel(canvas, bx + 6 * p, by + row * p, mainGreen)
         }
         drawPixel(canvas, bx + 7 * p, by + 5 * p, darkGreen)
@@ -640,10 +640,10 @@ class Dino {
         drawPixel(canvas, bx + 2 * p, by + 5 * p, mainGreen); drawPixel(canvas, bx + 3 * p, by + 5 * p, mainGreen)
         drawPixel(canvas, bx + 4 * p, by + 5 * p, lightGreen); drawPixel(canvas, bx + 5 * p, by + 5 * p, mainGreen)
 
-        val bB = if (hasVest) vestColor else bellyColor; val bL = if (hasVest) vestDark else lightGreen
+        val bodyBelly = if (hasVest) vestColor else bellyColor; val bodyLight = if (hasVest) vestDark else lightGreen
         for (row in 6..9) {
             drawPixel(canvas, bx + 1 * p, by + row * p, mainGreen); drawPixel(canvas, bx + 2 * p, by + row * p, mainGreen)
-            drawPixel(canvas, bx + 3 * p, by + row * p, bL); drawPixel(canvas, bx + 4 * p, by + row * p, bB); drawPixel(canvas, bx + 5 * p, by + row * p, bL)
+            drawPixel(canvas, bx + 3 * p, by + row * p, bodyLight); drawPixel(canvas, bx + 4 * p, by + row * p, bodyBelly); drawPixel(canvas, bx + 5 * p, by + row * p, bodyLight)
             drawPixel(canvas, bx + 6 * p, by + row * p, mainGreen)
         }
         drawPixel(canvas, bx + 7 * p, by + 7 * p, darkGreen); drawPixel(canvas, bx + 8 * p, by + 7 * p, darkGreen)
@@ -683,24 +683,24 @@ class Dino {
     }
 
     private fun drawDucking(canvas: Canvas, p: Float) {
-        val bx = x; val by = y; val vest = hasVest
-        val bB = if (vest) vestColor else bellyColor; val bL = if (vest) vestDark else lightGreen
+        val bx = x; val by = y
+        val bodyBelly = if (hasVest) vestColor else bellyColor; val bodyLight = if (hasVest) vestDark else lightGreen
         drawPixel(canvas, bx + 1 * p, by + 0 * p, spikeColor); drawPixel(canvas, bx + 3 * p, by + 0 * p, spikeColor); drawPixel(canvas, bx + 5 * p, by + 0 * p, spikeColor)
         for (c in 1..8) drawPixel(canvas, bx + c * p, by + 1 * p, mainGreen)
         drawTail(canvas, bx, by + 1 * p, p, false)
         drawPixel(canvas, bx + 0 * p, by + 2 * p, mainGreen); drawPixel(canvas, bx + 1 * p, by + 2 * p, mainGreen); drawPixel(canvas, bx + 2 * p, by + 2 * p, mainGreen)
-        drawPixel(canvas, bx + 3 * p, by + 2 * p, bL); drawPixel(canvas, bx + 4 * p, by + 2 * p, bB); drawPixel(canvas, bx + 5 * p, by + 2 * p, bL)
+        drawPixel(canvas, bx + 3 * p, by + 2 * p, bodyLight); drawPixel(canvas, bx + 4 * p, by + 2 * p, bodyBelly); drawPixel(canvas, bx + 5 * p, by + 2 * p, bodyLight)
         drawPixel(canvas, bx + 6 * p, by + 2 * p, mainGreen); drawPixel(canvas, bx + 7 * p, by + 2 * p, mainGreen)
         drawPixel(canvas, bx + 8 * p, by + 2 * p, eyeWhite); drawPixel(canvas, bx + 9 * p, by + 2 * p, eyeBlack)
         drawPixel(canvas, bx + 10 * p, by + 2 * p, mainGreen)
         drawPixel(canvas, bx + 1 * p, by + 3 * p, mainGreen); drawPixel(canvas, bx + 2 * p, by + 3 * p, mainGreen)
-        drawPixel(canvas, bx + 3 * p, by + 3 * p, bL); drawPixel(canvas, bx + 4 * p, by + 3 * p, bB); drawPixel(canvas, bx + 5 * p, by + 3 * p, bL)
+        drawPixel(canvas, bx + 3 * p, by + 3 * p, bodyLight); drawPixel(canvas, bx + 4 * p, by + 3 * p, bodyBelly); drawPixel(canvas, bx + 5 * p, by + 3 * p, bodyLight)
         for (c in 6..9) drawPixel(canvas, bx + c * p, by + 3 * p, mainGreen)
         drawPixel(canvas, bx + 10 * p, by + 3 * p, darkGreen)
         drawPixel(canvas, bx + 11 * p, by + 3 * p, darkGreen)
         for (row in 4..5) {
             drawPixel(canvas, bx + 1 * p, by + row * p, mainGreen); drawPixel(canvas, bx + 2 * p, by + row * p, mainGreen)
-            drawPixel(canvas, bx + 3 * p, by + row * p, bL); drawPixel(canvas, bx + 4 * p, by + row * p, bB); drawPixel(canvas, bx + 5 * p, by + row * p, bL)
+            drawPixel(canvas, bx + 3 * p, by + row * p, bodyLight); drawPixel(canvas, bx + 4 * p, by + row * p, bodyBelly); drawPixel(canvas, bx + 5 * p, by + row * p, bodyLight)
             drawPixel(canvas, bx + 6 * p, by + row * p, mainGreen)
         }
         for (c in 2..5) drawPixel(canvas, bx + c * p, by + 6 * p, mainGreen)
