@@ -605,11 +605,10 @@ class HUD {
         val xpGap = if (xpEarned > 0) xpSize + sp else 0f
 
         // Center the whole block (texts + button) vertically
-        val panelCenterY = (screenHeight - gameOverTextPaint.textSize - sp - centerTextPaint.textSize
+        val gameOverY = (screenHeight - gameOverTextPaint.textSize - sp - centerTextPaint.textSize
             - sp - highScoreTextPaint.textSize - sp - xpGap - replayH) / 2f
 
         // "GAME OVER" text with shadow
-        val gameOverY = panelCenterY
         canvas.drawText("GAME OVER", cx + 4f, gameOverY + 4f, gameOverShadowPaint)
         canvas.drawText("GAME OVER", cx, gameOverY, gameOverTextPaint)
 
@@ -854,15 +853,13 @@ class HUD {
     // ---- Pixel Heart with quarter support (4 quarters per heart) ----
     // quarters: 4=full, 3=three quarters, 2=half, 1=quarter, 0=empty
     private fun drawPixelHeartQuarters(canvas: Canvas, x: Float, y: Float, px: Float, quarters: Int) {
-        val lit = heartRed
-        val dim = heartDark
         val off = Color.rgb(60, 60, 60)
 
         // Determine colors per pixel zone based on quarters remaining
-        val topLeft  = if (quarters >= 1) lit else off
-        val topRight = if (quarters >= 2) lit else off
-        val lowLeft  = if (quarters >= 3) dim else off
-        val lowRight = if (quarters >= 4) dim else off
+        val topLeft  = if (quarters >= 1) heartRed else off
+        val topRight = if (quarters >= 2) heartRed else off
+        val lowLeft  = if (quarters >= 3) heartDark else off
+        val lowRight = if (quarters >= 4) heartDark else off
 
         // Heart shape (pixel grid):
         // Row 0: . X X . X X . .

@@ -230,7 +230,6 @@ class ParallaxBackground {
                 // traffic does not speed up with the game.
                 carSpeed = screenWidth * (0.3f + (Math.random() * 0.3f).toFloat())
                 val groundH = screenHeight - groundY
-                val screenH = screenHeight
                 // Street top, matching the road drawn by drawGround
                 val sidewalkH = groundH * 0.25f
                 val sidewalkTop = groundY - sidewalkH * 0.55f
@@ -238,7 +237,7 @@ class ParallaxBackground {
                 // pixelSize * 2. pixelSize * 4 here is the same curb height.
                 val streetTop = sidewalkTop + sidewalkH + pixelSize * 4
                 // Top lane runs from the street top down to the lane line
-                val streetBot = screenH
+                val streetBot = screenHeight
                 val streetMid = streetTop + (streetBot - streetTop) * 0.4f
                 val topLaneH = streetMid - streetTop
                 // Example: height 1000, groundY 800, pixelSize 6.25. That gives groundH 200,
